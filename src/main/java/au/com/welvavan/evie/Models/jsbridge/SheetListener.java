@@ -1,0 +1,6 @@
+package au.com.welvavan.evie.Models.jsbridge;
+
+public interface SheetListener {
+
+    void onSheetOpened();
+}
