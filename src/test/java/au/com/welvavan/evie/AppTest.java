@@ -163,9 +163,12 @@ public class AppTest {
         assertEquals("up(\"f\")", called());
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), null, 0, 0));
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), null, 0, 0));
         send("'startBeaconTracking'");
         assertEquals("beaconFound(\"00:11:22:33:44:55\")", called());
+        send("'stopBeaconTracking'");
+        assertTrue(scanner.getScanCallbacks().isEmpty());
 
         send("'receiveSteps','steps':['Up']");
         assertEquals("Up", alert().getItems()[0]);
@@ -173,8 +176,7 @@ public class AppTest {
         send("'closeBanners'");
         assertEquals(BASE + "filter false", popup("'showFilter'") + " " + ShadowDialog.getShownDialogs().get(1).isShowing());
 
-        send("'details','url':'t'");
-        assertEquals(BASE, send("'loggedIn'"));
+        assertEquals("t " + BASE + " t " + BASE, send("'details','url':'t'") + " " + send("'success'") + " " + send("'details','url':'t'") + " " + send("'loggedIn'"));
         assertEquals("{\"type\":\"loggedIn\"}", activity.getSharedPreferences("WebKeys", 0).getString("user", ""));
     }
 
@@ -190,9 +192,9 @@ public class AppTest {
         ((EditText)alert().getView()).setText("Pen");
         ((AlertDialog)dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         send("'profileNotes','publicId':'n','title':'Profile'");
+        String profile = ((EditText)alert().getView()).getText() + "";
         send("'pluginNotes','notesKey':'n','title':'Notes'");
-        assertEquals("Notes Pen", alert().getTitle() + " " + ((EditText)alert().getView()).getText());
-        assertEquals("", ((EditText)shadowOf((AlertDialog)ShadowDialog.getShownDialogs().get(1)).getView()).getText().toString());
+        assertEquals(" Notes Pen", profile + " " + alert().getTitle() + " " + ((EditText)alert().getView()).getText());
     }
 
     @Test
@@ -276,8 +278,7 @@ public class AppTest {
     public void mapFallsBackToAnotherMapAppWithoutArm() {
         ShadowBuild.setSupportedAbis(new String[] {"x86_64"});
         map(new Intent().putExtra("lat", 1.0).putExtra("long", 2.0));
-        assertEquals("geo:1.0,2.0?q=1.0,2.0", shadowOf(maps.get()).getNextStartedActivity().getDataString());
-        assertTrue(maps.get().isFinishing());
+        assertEquals("geo:1.0,2.0?q=1.0,2.0 true", shadowOf(maps.get()).getNextStartedActivity().getData() + " " + maps.get().isFinishing());
     }
 
     String rate(int... taps) throws JSONException {

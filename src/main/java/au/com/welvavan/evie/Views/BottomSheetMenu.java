@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import au.com.welvavan.evie.Models.DensityUtils;
-
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,11 +30,8 @@ public class BottomSheetMenu extends Dialog {
 
     public void addItem(String title, String iconAsset, final View.OnClickListener listener) {
         Context context = getContext();
-        int padding = DensityUtils.dpToPx(16, context);
-
         TextView item = new TextView(context);
         item.setText(title);
-        item.setPadding(padding, padding, padding, padding);
 
         try {
             InputStream stream = context.getAssets().open(iconAsset);

@@ -80,7 +80,7 @@ public class WebContent extends Fragment implements WebMessageCallbacks, SheetLi
 
         int wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
         progressBar = new ProgressBar(activity);
-        layout.addView(progressBar, new FrameLayout.LayoutParams(wrap, wrap, Gravity.CENTER));
+        layout.addView(progressBar, wrap, wrap);
 
         ImageView handle = new ImageView(activity);
         layout.addView(handle, new FrameLayout.LayoutParams(wrap, wrap, Gravity.BOTTOM | Gravity.END));
@@ -124,9 +124,7 @@ public class WebContent extends Fragment implements WebMessageCallbacks, SheetLi
 
     public void onUpload(JSONObject json) {
         uploadCallback = json.optString("callbackFunction");
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("*/*");
-        startActivityForResult(intent, 0);
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), 0);
     }
 
     @Override

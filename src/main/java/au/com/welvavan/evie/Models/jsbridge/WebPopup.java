@@ -24,7 +24,6 @@ public class WebPopup extends Dialog {
         setContentView(webView);
 
         if (banner) {
-            // A banner sits at the top and lets the page below take touches
             Window window = getWindow();
             window.setGravity(Gravity.TOP);
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
