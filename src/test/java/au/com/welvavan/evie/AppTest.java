@@ -277,7 +277,7 @@ public class AppTest {
     @Test
     public void mapFallsBackToAnotherMapAppWithoutArm() {
         ShadowBuild.setSupportedAbis(new String[] {"x86_64"});
-        map(new Intent().putExtra("lat", 1.0).putExtra("long", 2.0));
+        map(new Intent().putExtra("lat", 5.0).putExtra("destLat", 1.0).putExtra("destLong", 2.0));
         assertEquals("geo:1.0,2.0?q=1.0,2.0 true", shadowOf(maps.get()).getNextStartedActivity().getData() + " " + maps.get().isFinishing());
     }
 
