@@ -91,6 +91,7 @@ public class AppTest {
 
     @Test
     public void actionsOpenTheirPages() {
+        assertEquals(BASE, send("'messagethread'"));
         assertEquals(BASE + "content/3/7?day=2%20May", send("'content','templateId':3,'moduleId':7,'arguments':{'day':'2 May'}"));
         assertEquals(BASE + "content/4/1", send("'content','templateId':4,'moduleId':1,'arguments':'{'"));
         assertEquals("v Venue", send("'embeddedWeb','title':'Venue','url':'v'") + " " + activity.getTitle());
