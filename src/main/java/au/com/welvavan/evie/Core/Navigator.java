@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import au.com.welvavan.evie.Core.activities.MainNavigator;
+import au.com.welvavan.evie.Models.ActionLauncher;
 import au.com.welvavan.evie.Models.ServerConfig;
-import au.com.welvavan.evie.fragments.WebContent;
 
 import java.util.Map;
 
@@ -21,6 +21,6 @@ public class Navigator {
             }
         }
 
-        navigator.startFragment(WebContent.create(builder.build().toString(), "", position), position, true);
+        ActionLauncher.openEmbeddedWeb(navigator, "", builder.build().toString(), position);
     }
 }

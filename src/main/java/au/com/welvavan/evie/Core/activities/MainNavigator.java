@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import au.com.welvavan.evie.Models.ActionLauncher;
 import au.com.welvavan.evie.Models.ServerConfig;
 import au.com.welvavan.evie.fragments.WebContent;
 
@@ -46,10 +47,10 @@ public class MainNavigator extends FragmentActivity {
     }
 
     public void openProfile(Context context, String profileId, int position, boolean forceNative) {
-        startFragment(WebContent.create(ServerConfig.getBaseUrl() + "profiles/" + profileId, "", position), position, true);
+        ActionLauncher.openEmbeddedWeb(this, "", ServerConfig.getBaseUrl() + "profiles/" + profileId, position);
     }
 
     public void showImage(String url) {
-        startFragment(WebContent.create(url, "", 0), 0, true);
+        ActionLauncher.openEmbeddedWeb(this, "", url, 0);
     }
 }
