@@ -219,7 +219,7 @@ public class AppTest {
 
     MapView map(Intent intent) {
         maps = Robolectric.buildActivity(HereMaps.class, intent.setClass(activity, HereMaps.class)).setup();
-        return (MapView)maps.get().findViewById(R.id.here_map);
+        return maps.get().findViewById(R.id.here_map);
     }
 
     String shown(Intent intent) {

@@ -34,7 +34,7 @@ public class HereMapHelper {
 
     public void attach(Activity activity) {
         this.activity = activity;
-        mapView = (MapView)activity.findViewById(R.id.here_map);
+        mapView = activity.findViewById(R.id.here_map);
     }
 
     public void pause() {

@@ -159,7 +159,7 @@ public class WebMessageHandler {
 
                             Gson gson = new Gson();
 
-                            args = (ArgumentBundle)gson.fromJson(argumentByteArrayEncoded, ArgumentBundle.class);
+                            args = gson.fromJson(argumentByteArrayEncoded, ArgumentBundle.class);
                         }
                     } catch(Exception exc) {
                     }
@@ -353,13 +353,13 @@ public class WebMessageHandler {
 
                 else if (type.equals("exhibitorPopup") && context instanceof MainNavigator) {
                     int exhibitorId = jsonObject.getInt("exhibitorId");
-                    ExhibitorPopupDialog popup = new ExhibitorPopupDialog((MainNavigator)context, (MainNavigator)context, exhibitorId);
+                    ExhibitorPopupDialog popup = new ExhibitorPopupDialog(navigationContext, navigationContext, exhibitorId);
                     popup.show();
                 }
 
                 else if (type.equals("roomPopup") && context instanceof MainNavigator) {
                     int roomId = jsonObject.getInt("roomId");
-                    RoomPopupDialog popup = new RoomPopupDialog((MainNavigator)context, (MainNavigator)context, roomId);
+                    RoomPopupDialog popup = new RoomPopupDialog(navigationContext, navigationContext, roomId);
                     popup.show();
                 }
 
